@@ -72,14 +72,14 @@ public class CrossValidation {
 							// yields one set per class pair with an empty name. OVA yields one set
 							// per class, named after the class that becomes "+".
 							List<Pair<Instances,String>> instancesAndClassNameList = this.binarize(this.instances.trainCV(foldNo, i), approach);
-							// These maps collect the votes of every binary model for the current
-							// preprocessing option. They are keyed by classifier name and then by
-							// test-instance position in testData.
-							Map<String, Map<Integer, List<Double>>> partOVOResults = new HashMap<>();
-							Map<String, Map<Integer, Map<String, double[]>>> partOVAResults = new HashMap<>();
 							Instances testData = this.instances.testCV(foldNo, i);
 
 							for (String preprocessingOption : this.configFile.getPreprocessingOptions()) {
+								// These maps collect the votes of every binary model for the current
+								// preprocessing option. They are keyed by classifier name and then by
+								// test-instance position in testData.
+								Map<String, Map<Integer, List<Double>>> partOVOResults = new HashMap<>();
+								Map<String, Map<Integer, Map<String, double[]>>> partOVAResults = new HashMap<>();
 								for (Pair<Instances,String> instancesSet: instancesAndClassNameList){
 									Instances trainingData = null;
 									if ("OVO".equals(approach)){

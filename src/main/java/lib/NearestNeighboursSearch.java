@@ -121,21 +121,20 @@ public class NearestNeighboursSearch {
 			}		
 			if (trainingSet.attribute(a).isNumeric()) {	
 			//minimum and maximum of the numeric attribute
-			int min = 10000;
-			int max = 0;
+			double min = Double.POSITIVE_INFINITY;
+			double max = Double.NEGATIVE_INFINITY;
 			for(int i=0; i<trainingSet.numInstances(); i++) 
 				{
 					if(trainingSet.instance(i).value(a) < min)
 					{
-						min=(int) trainingSet.instance(i).value(a);
+						min=trainingSet.instance(i).value(a);
 					}
 					if(trainingSet.instance(i).value(a) > max)
 					{
-						max=(int) trainingSet.instance(i).value(a);
+						max=trainingSet.instance(i).value(a);
 					}
 					// For numeric attributes the min and max are stored in the first two class
-					// cells of value row 0, which needs at least two classes; the values are
-					// truncated to int.
+					// cells of value row 0, which needs at least two classes.
 					licznik[a][0][0]=min;
 					licznik[a][0][1]=max;
 				}			

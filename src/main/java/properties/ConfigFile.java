@@ -311,12 +311,13 @@ public class ConfigFile {
 	}
 
 	/**
-	 * Returns null when no options line was given for this classifier name.
+	 * Returns null when no options line was given for this classifier name, else a copy, since
+	 * Weka's setOptions empties the array that it is given.
 	 */
 	public String[] getClassifierOptions(String classifier) {
 		for (Map.Entry<String, String[]> entry : this.getClassifierOptions().entrySet()) {
 			if (entry.getKey().equals(classifier))
-				return entry.getValue();
+				return entry.getValue().clone();
 		}
 
 		return null;
