@@ -4,6 +4,7 @@ import java.util.Random;
 
 import weka.core.Instance;
 import weka.core.Instances;
+import weka.core.Utils;
 import weka.filters.Filter;
 
 /**
@@ -19,6 +20,12 @@ public class RandomOversampling extends Filter  {
 
     public static void main(String[] args) {
         runFilter(new RandomOversampling(), args);
+    }
+
+    @Override
+    public void setOptions(String[] options) throws Exception {
+        setMinorityClass(Utils.getOption('C', options));
+        super.setOptions(options);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.Random;
 
 import weka.core.Instance;
 import weka.core.Instances;
+import weka.core.Utils;
 import weka.filters.Filter;
 
 /**
@@ -21,6 +22,12 @@ public class RandomUndersampling extends Filter  {
 
     public static void main(String[] args) {
         runFilter(new RandomUndersampling(), args);
+    }
+
+    @Override
+    public void setOptions(String[] options) throws Exception {
+        setMinorityClass(Utils.getOption('C', options));
+        super.setOptions(options);
     }
 
     @Override

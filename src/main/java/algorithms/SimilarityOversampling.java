@@ -15,6 +15,7 @@ import properties.ConfigFile;
 
 import weka.core.Instance;
 import weka.core.Instances;
+import weka.core.Utils;
 import weka.filters.Filter;
 
 /**
@@ -33,6 +34,13 @@ public class SimilarityOversampling extends Filter {
 
     public static void main(String[] args) {
         runFilter(new SimilarityOversampling(), args);
+    }
+
+    @Override
+    public void setOptions(String[] options) throws Exception {
+        setMinorityClass(Utils.getOption('C', options));
+        setConfigFile(new ConfigFile(Utils.getOption('F', options)));
+        super.setOptions(options);
     }
 
     @Override

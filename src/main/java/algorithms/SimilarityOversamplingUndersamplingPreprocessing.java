@@ -16,6 +16,7 @@ import properties.ConfigFile;
 
 import weka.core.Instance;
 import weka.core.Instances;
+import weka.core.Utils;
 import weka.filters.Filter;
 
 /**
@@ -31,6 +32,12 @@ public class SimilarityOversamplingUndersamplingPreprocessing extends Filter {
 
     public static void main(String[] args) {
         runFilter(new SimilarityOversamplingUndersamplingPreprocessing(), args);
+    }
+
+    @Override
+    public void setOptions(String[] options) throws Exception {
+        setConfigFile(new ConfigFile(Utils.getOption('F', options)));
+        super.setOptions(options);
     }
 
     @Override

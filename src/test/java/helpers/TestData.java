@@ -31,7 +31,11 @@ public class TestData {
 
 	/** The example shipped in data/, read as Main reads it. */
 	public static Instances example() throws IOException {
-		Instances data = new Instances(Files.newBufferedReader(new File("data/example.arff").toPath()));
+		return read("data/example.arff");
+	}
+
+	public static Instances read(String path) throws IOException {
+		Instances data = new Instances(Files.newBufferedReader(new File(path).toPath()));
 		data.setClassIndex(data.numAttributes() - 1);
 		return data;
 	}
