@@ -442,24 +442,15 @@ public class CrossValidation {
 	
 	/**
 	 * Relabels the test fold so that the first class found by splitDataSet becomes "+" and all
-	 * others "-". The class index is set to the new last attribute.
+	 * others "-". The rows keep their order, so row j still matches row j of the input. The class
+	 * index is set to the new last attribute.
 	 */
 	private Instances renameTestInstancesOVAApproach(Instances instances){
 		Instances result = new Instances(instances,0);
 		Map<String, Instances> dataset = DataSplitter.splitDataSet(instances);
-		int i = 0; 
-		String unchangedClassName = "";
-		for (Map.Entry<String, Instances> instancesSet: dataset.entrySet()){
-			if (i==0){
-				unchangedClassName = instancesSet.getKey();
-			}
-			i++;
-			Instances changedInstances = this.renameClassValueByRemovingAndAddingClassAttribute(instancesSet.getValue(),unchangedClassName, new ArrayList<>(dataset.keySet()));
-			if (result.size()==0){
-				result = new Instances(changedInstances);
-			} else {
-				result.addAll(changedInstances);
-			}
+		if (!dataset.isEmpty()){
+			String unchangedClassName = dataset.keySet().iterator().next();
+			result = this.renameClassValueByRemovingAndAddingClassAttribute(instances, unchangedClassName, new ArrayList<>(dataset.keySet()));
 		}
 		result.setClassIndex(result.numAttributes()-1);
 		return result;
@@ -480,7 +471,7 @@ public class CrossValidation {
 		for (int i=0;i<newData.numInstances();i++){
 			// Labels are read from the unmodified input, whose rows line up one-to-one with the
 			// copy.
-			newData.instance(i).setValue(newData.numAttributes()-1, instances.get(i).toString(instances.classAttribute()).equals(unchangedClassName)?"+":"-");
+			newData.instance(i).setValue(newData.numAttributes()-1, instances.classAttribute().value((int)instances.get(i).classValue()).equals(unchangedClassName)?"+":"-");
 		}
 		newData.setClassIndex(newData.numAttributes()-1);
 		newData.deleteAttributeAt(newData.numAttributes()-2);

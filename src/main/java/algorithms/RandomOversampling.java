@@ -47,7 +47,7 @@ public class RandomOversampling extends Filter  {
         // Any instance whose class label text differs from minorityClass counts as majority; if
         // minorityClass is unset every instance lands there.
         for (Instance instance : getInputFormat())
-            if (instance.toString(getInputFormat().classAttribute()).equals(minorityClass))
+            if (getInputFormat().classAttribute().value((int) instance.classValue()).equals(minorityClass))
                 minorityInstances.add(instance);
             else majorityInstances.add(instance);
 

@@ -47,7 +47,7 @@ public class RandomUndersampling extends Filter  {
         Instances majorityInstances = new Instances(getInputFormat(), 0);
 
         for (Instance instance : getInputFormat())
-            if (instance.toString(getInputFormat().classAttribute()).equals(minorityClass))
+            if (getInputFormat().classAttribute().value((int) instance.classValue()).equals(minorityClass))
                 minorityInstances.add(instance);
             else majorityInstances.add(instance);
 

@@ -64,7 +64,7 @@ public class SimilarityUndersampling extends Filter {
         int difference = inputInstances.size() - 2 * dataset.get(getMinorityClass()).size();
         String majorityClassName = "";
         // With more than two classes only the last non-minority class in map order is scored and
-        // trimmed, while difference still counts all of them.
+        // trimmed, while difference still counts all of them, so that class may be removed whole.
         for (Map.Entry<String, Map<Integer, Instance>> data : dataset.entrySet())
             if (!data.getKey().equals(getMinorityClass()))
                 majorityClassName = data.getKey();
@@ -89,9 +89,9 @@ public class SimilarityUndersampling extends Filter {
                     .forEachOrdered(x -> sortedExamples.add(x.getKey()));
 
             List<Integer> examplesToDelete = new ArrayList<>();
-            // Walks up from the lowest-ranked end, taking exactly difference examples, those with
-            // the smallest scores.
-            for (int i = sortedExamples.size() - 1; i >= sortedExamples.size() - difference; i--)
+            // Walks up from the lowest-ranked end, taking difference examples, or all of them when
+            // fewer, those with the smallest scores.
+            for (int i = sortedExamples.size() - 1; i >= Math.max(0, sortedExamples.size() - difference); i--)
                 examplesToDelete.add(sortedExamples.get(i));
 
              // Removal runs in descending index order so each deletion leaves the still pending

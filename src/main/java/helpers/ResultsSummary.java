@@ -306,9 +306,8 @@ public class ResultsSummary
 				FileWriter fileWriter = new FileWriter(fileName + "_" + getClassifierName(k) + ".csv");
 				PrintWriter printWriter = new PrintWriter(fileWriter);
 				printWriter.print(createHeader());
-				// Walks every allocated row, so if fewer datasets were added than configFilesNo,
-				// datasetNames.get throws for the first unfilled row.
-				for(int i = 0; i < data[k].length; i++)
+				// One row per dataset added; rows allocated for datasets never added are left out.
+				for(int i = 0; i < datasetNames.size(); i++)
 				{
 					printWriter.print(datasetNames.get(i));
 					printWriter.print(";");

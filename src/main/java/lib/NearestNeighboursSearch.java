@@ -2,6 +2,7 @@ package lib;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public class NearestNeighboursSearch {
 	 * @return the nearest neighbours for the entire training set.
 	 */
 	public int[][] calculateNearestNeighbours(){
-		// Rows of the result are replaced by the per-example call below, so each row has
+		// Rows of the result are replaced by the per-example call below, so each row has at most
 		// nearestNeighboursNo entries; an empty training set yields an empty array.
 		int[][] knn = new int[trainingSet.numInstances()][nearestNeighboursNo];
 		for (int i=0; i<trainingSet.numInstances(); i++) {
@@ -85,14 +86,13 @@ public class NearestNeighboursSearch {
 				)
 				.forEachOrdered(e -> sortedNeighbours.add(e.getKey()));
 
-		// When fewer candidates exist than nearestNeighboursNo, the remaining slots keep their
-		// default 0, which is indistinguishable from a real neighbour at index 0.
+		// When fewer candidates exist than nearestNeighboursNo, only those are returned.
 		for (int k=0; k<nearestNeighboursNo; k++) {
 			if (sortedNeighbours.size() > k) {
 				knn[k] = sortedNeighbours.get(k);
 			}
 		}
-		return knn;
+		return Arrays.copyOf(knn, Math.min(nearestNeighboursNo, sortedNeighbours.size()));
 	}
 	
 	/**

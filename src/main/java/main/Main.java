@@ -172,9 +172,8 @@ public class Main {
 				System.exit(1);
 			}
 			// The dataset name is the part of the path after "config_file_" (12 characters); when
-			// that marker is absent lastIndexOf gives -1 and the name starts at index 11 of the
-			// path.
-			String datasetName = args[cf].substring(args[cf].lastIndexOf("config_file_") +12);
+			// that marker is absent the name is the whole path.
+			String datasetName = args[cf].lastIndexOf("config_file_") < 0 ? args[cf] : args[cf].substring(args[cf].lastIndexOf("config_file_") +12);
 			System.out.println(datasetName);
 			// Safe levels are computed from the full dataset before cross-validation, with fixed
 			// arguments 5 and 3.
@@ -204,8 +203,7 @@ public class Main {
 	 * @return Instances read, or null if reading failed
 	 */
 	public static Instances readArffData(ConfigFile configFile) {
-		try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(configFile.getArffFilePath()));
+		try (BufferedReader bufferedReader = new BufferedReader(new FileReader(configFile.getArffFilePath()))) {
             ArffLoader.ArffReader arffReader = new ArffLoader.ArffReader(bufferedReader);
             Instances data = arffReader.getData();
             // The class is always taken to be the last attribute; the HVDM code depends on this
@@ -355,9 +353,7 @@ public class Main {
 	            printWriter.println("Sensitivities "+confusionMatrix.getKey().toString());
 	            for( Map.Entry<String, Double> entry : measure.getSensitivityPerClass().entrySet() ) {
 
-	                // The class name is joined into the format string, so a "%" in a name would be
-	                // read as a format specifier.
-	                printWriter.format(entry.getKey()+" %.5f%n", entry.getValue());
+	                printWriter.format("%s %.5f%n", entry.getKey(), entry.getValue());
 	            }
 	            
 	            printWriter.println();
@@ -369,7 +365,7 @@ public class Main {
 	            
 	            for( Map.Entry<String, Double> entry : measure.getF1ScorePerClass().entrySet() ) {
 	            	
-	                printWriter.format(entry.getKey()+" %.5f%n", entry.getValue());
+	                printWriter.format("%s %.5f%n", entry.getKey(), entry.getValue());
 	            }
 	            printWriter.println();
 	            

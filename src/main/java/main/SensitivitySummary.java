@@ -214,17 +214,16 @@ public class SensitivitySummary {
 		// follow the order of the files given.
 		Map<String, Map<String, List<Map<String, Map<String, String>>>>> resultsPerDataset = new LinkedHashMap<String, Map<String, List<Map<String, Map<String, String>>>>>();
 		
-		// Every argument is read as a separate results file. A missing file is reported and
-		// skipped, and the remaining files are still processed.
+		// Every argument is read as a separate results file. A missing or empty file is reported
+		// and skipped, and the remaining files are still processed.
 		for(int cf=0; cf < args.length; cf++) {
 		
 			File file = new File(args[cf]);
 			// classifier -> lista wynikow dla metody -> podlista czulosci -> klasa -> wartosc czulosci
 			Map<String, List<Map<String, Map<String, String>>>> resultsByClassifier = new HashMap<String, List<Map<String, Map<String, String>>>>();
 			
-			try {
-				//wczytuje wyniki z pliku
-				Scanner scanner = new Scanner(file);
+			//wczytuje wyniki z pliku
+			try (Scanner scanner = new Scanner(file)) {
 	
 				String line = scanner.nextLine();
 	
@@ -298,6 +297,11 @@ public class SensitivitySummary {
 								tmpResults.add(methodClassNameAndValues);
 								resultsByClassifier.put(classifier, tmpResults);
 							}
+
+							// The block ended on the next header, with no blank line before it; that
+							// header is read in the next pass rather than skipped.
+							if (line.startsWith("Sensitivities"))
+								continue;
 						}
 					}
 					
@@ -311,7 +315,7 @@ public class SensitivitySummary {
 				// nazwa zbioru: nazwa pliku bez prefiksu do "_" i bez rozszerzenia
 				resultsPerDataset.put(args[cf].substring(args[cf].indexOf("_") + 1, args[cf].length() - 4), resultsByClassifier);
 				
-			} catch (FileNotFoundException e) {
+			} catch (FileNotFoundException | NoSuchElementException e) {
 				e.printStackTrace();
 			}
 		}

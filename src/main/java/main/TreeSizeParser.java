@@ -77,9 +77,7 @@ public class TreeSizeParser {
 			System.exit(1);
 		}
 		
-		try {
-			File file = new File(args[0]);
-			Scanner sc = new Scanner(file);
+		try (Scanner sc = new Scanner(new File(args[0]))) {
 			
 			// The first line is read unconditionally, so an empty input file throws
 			// NoSuchElementException here, which is outside the catch below.
@@ -173,6 +171,7 @@ public class TreeSizeParser {
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
+			System.exit(1);
 		}
 		
 		try {

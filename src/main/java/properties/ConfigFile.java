@@ -54,10 +54,8 @@ public class ConfigFile {
 		String line;
 
 		File file = new File(configFilePath);
-		Scanner scanner;
 
-		try {
-			scanner = new Scanner(file);
+		try (Scanner scanner = new Scanner(file)) {
 
 			// An empty config file throws NoSuchElementException here, outside the catch below.
 			line = scanner.nextLine();
@@ -219,7 +217,7 @@ public class ConfigFile {
 				try {
 					line = scanner.nextLine();
 				} catch (NoSuchElementException e) {
-					// End of file leaves parse with the scanner still open.
+					// End of file ends parse; the scanner is closed on the way out.
 					return;
 				}
 			}

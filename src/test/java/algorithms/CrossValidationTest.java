@@ -78,4 +78,20 @@ class CrossValidationTest {
 		assertArrayEquals(new int[] {0, 0, 2, 0}, minorityTie[3]);
 		assertArrayEquals(new int[] {2, 0, 0, 0}, majorityTie[3]);
 	}
+
+	@Test
+	void everyPredictionMeetsItsOwnTestRow() throws Exception {
+		// classes first seen against the order in which the test fold is regrouped, with labels
+		// that ARFF quotes; x alone separates them
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 10; i++)
+			rows.addAll(List.of(40 + i % 2 + ",'c 3'", 20 + i % 2 + ",'b 2'", i % 2 + ",'a 1'"));
+		Instances data = TestData.arff(new String[] {"x numeric", "class {'c 3','b 2','a 1'}"}, rows.toArray(new String[0]));
+		ConfigFile configFile = TestData.config("minority_classes_names=b 2", "preprocessing_method=ROS,SO", "preprocessing_options=minority_classes_parameter",
+				"approach=OVO,OVA", "classifier=J48", "crossValidationFoldsNo=5", "decision_tie=minority", "J48_classifier_options=-M 2");
+		Map<ResultID, int[][]> results = run(data, configFile);
+		for (String method : new String[] {"ROS", "SO"})
+			for (String approach : new String[] {"OVO", "OVA"})
+				assertArrayEquals(new int[][] {{10, 0, 0}, {0, 10, 0}, {0, 0, 10}}, results.get(new ResultID(method, "J48", "minority_classes_parameter", approach)), method + " " + approach);
+	}
 }

@@ -48,10 +48,13 @@ class FiltersTest {
 
 	@Test
 	void randomUndersamplingCutsTheRestToTheMinority() throws Exception {
+		// a minority label that ARFF quotes
+		Instances data = TestData.example();
+		data.renameAttributeValue(data.classAttribute(), "C", "C c");
 		RandomUndersampling rus = new RandomUndersampling();
-		rus.setMinorityClass("C");
-		Map<String, Integer> counts = TestData.counts(filter(rus, TestData.example()));
-		assertEquals(8, counts.get("C"));
+		rus.setMinorityClass("C c");
+		Map<String, Integer> counts = TestData.counts(filter(rus, data));
+		assertEquals(8, counts.get("C c"));
 		assertEquals(8, counts.getOrDefault("A", 0) + counts.getOrDefault("B", 0));
 	}
 
@@ -82,6 +85,15 @@ class FiltersTest {
 		assertEquals(Map.of("M", 3, "m", 3), TestData.counts(result));
 		assertEquals(2.0, result.get(2).value(0));
 		assertEquals(5.0, result.get(3).value(0));
+	}
+
+	@Test
+	void similarityUndersamplingTrimsOneOfThreeClassesAtMostWhole() throws Exception {
+		SimilarityUndersampling su = new SimilarityUndersampling();
+		su.setMinorityClass("C");
+		su.setConfigFile(TestData.config("minority_classes_names=B,C"));
+		// 60 - 2 * 8 = 44 to delete from B, the last other class in map order, which holds 12
+		assertEquals(Map.of("A", 40, "C", 8), TestData.counts(filter(su, TestData.example())));
 	}
 
 	@Test

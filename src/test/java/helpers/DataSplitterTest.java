@@ -38,4 +38,10 @@ class DataSplitterTest {
 		assertEquals(List.of("A", "B"), DataSplitter.rankClassesByExamplesNo(data, List.of("B", "A"), "descending"));
 		assertEquals(List.of("A", "D"), DataSplitter.getMajorityClassesNames(List.of("A", "B", "C", "D"), List.of("B", "C")));
 	}
+
+	@Test
+	void quotedLabelsKeepTheirNames() throws Exception {
+		Instances data = TestData.arff(new String[] {"x numeric", "class {'a 1','b 2'}"}, "1,'b 2'", "2,'a 1'", "3,'b 2'");
+		assertEquals(List.of("a 1", "b 2"), DataSplitter.rankClassesByExamplesNo(data, DataSplitter.getClassesNames(data), "ascending"));
+	}
 }

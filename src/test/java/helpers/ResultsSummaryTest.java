@@ -39,6 +39,14 @@ class ResultsSummaryTest {
 	}
 
 	@Test
+	void rowsOfDatasetsNeverAddedAreLeftOut() throws Exception {
+		ResultsSummary summary = new ResultsSummary(3);
+		summary.addResultToSummary("only", CLASSES, List.of("B"), Map.of(new ResultID("BASE", "J48", "", ""), MATRIX));
+		summary.writeToCSV();
+		assertEquals(2, Files.readAllLines(Paths.get("gmean_J48.csv")).size());
+	}
+
+	@Test
 	void unknownClassifierOrColumnThrows() {
 		ResultsSummary summary = new ResultsSummary(2);
 		assertThrows(NullPointerException.class, () -> summary.addResultToSummary("d", CLASSES, List.of("B"), Map.of(new ResultID("BASE", "SVM", "", ""), MATRIX)));

@@ -40,5 +40,9 @@ class SimilarityMethodTest {
 		Pair<Double, Double> safeLevels = SimilarityMethod.calculateSafeLevels(data(), 2, configFile, 3);
 		assertEquals(0.5, safeLevels.getKey(), 1e-12);
 		assertEquals(1 / 3.0, safeLevels.getValue(), 1e-12);
+		// the same with a minority label that ARFF quotes
+		Instances quoted = data();
+		quoted.renameAttributeValue(quoted.classAttribute(), "m", "m m");
+		assertEquals(safeLevels, SimilarityMethod.calculateSafeLevels(quoted, 2, TestData.config("minority_classes_names=m m"), 3));
 	}
 }

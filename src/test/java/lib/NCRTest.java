@@ -22,12 +22,13 @@ class NCRTest {
 			rows.add(x + ",M");
 		rows.add("20.5,M");
 		for (String x : new String[] {"20", "21", "22", "23", "4.4"})
-			rows.add(x + ",m");
-		Instances data = TestData.arff(new String[] {"x numeric", "class {M,m}"}, rows.toArray(new String[0]));
+			rows.add(x + ",'m m'");
+		// a minority label that ARFF quotes
+		Instances data = TestData.arff(new String[] {"x numeric", "class {M,'m m'}"}, rows.toArray(new String[0]));
 
 		NCR ncr = new NCR();
 		ncr.setNearestNeighboursNo(3);
-		ncr.setMinorityClass("m");
+		ncr.setMinorityClass("m m");
 		ncr.setInputFormat(data);
 		Instances cleaned = Filter.useFilter(data, ncr);
 
@@ -35,6 +36,6 @@ class NCRTest {
 		for (Instance instance : cleaned)
 			kept.add(instance.stringValue(1) + instance.value(0));
 		assertEquals(List.of("M0.0", "M1.0", "M2.0", "M6.0", "M7.0", "M8.0", "M9.0",
-				"m20.0", "m21.0", "m22.0", "m23.0", "m4.4"), kept);
+				"m m20.0", "m m21.0", "m m22.0", "m m23.0", "m m4.4"), kept);
 	}
 }

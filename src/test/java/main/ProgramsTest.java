@@ -116,6 +116,18 @@ class ProgramsTest {
 	}
 
 	@Test
+	void sensitivitySummarySkipsAnEmptyFileAndReadsHeadersWithNoBlankLineBefore() throws Exception {
+		Files.write(Paths.get("target/empty_results.txt"), new byte[0]);
+		Files.write(Paths.get("target/sensitivities_hand.txt"), List.of("Sensitivities BASE J48", "A 0.50000", "B 1.00000",
+				"Sensitivities SOUP1 J48", "A 0.25000", "B 0.75000"));
+		SensitivitySummary.main(new String[] {"target/empty_results.txt", "target/sensitivities_hand.txt"});
+		List<String> lines = csv("sensitivity_J48.csv");
+		assertEquals("Zbior:;hand", lines.get(0));
+		assertEquals("A;;0.50000;0.25000;;;;;;;;;;;", lines.get(2));
+		assertEquals("B;;1.00000;0.75000;;;;;;;;;;;", lines.get(3));
+	}
+
+	@Test
 	void treeSizeParserSumsTheLoggedTreeSizes() throws Exception {
 		TreeSizeParser.main(new String[] {"target/main.log"});
 		Map<String, String> rows = new LinkedHashMap<>();
