@@ -471,7 +471,7 @@ public class CrossValidation {
 		for (int i=0;i<newData.numInstances();i++){
 			// Labels are read from the unmodified input, whose rows line up one-to-one with the
 			// copy.
-			newData.instance(i).setValue(newData.numAttributes()-1, instances.classAttribute().value((int)instances.get(i).classValue()).equals(unchangedClassName)?"+":"-");
+			newData.instance(i).setValue(newData.numAttributes()-1, instances.get(i).stringValue(instances.classAttribute()).equals(unchangedClassName)?"+":"-");
 		}
 		newData.setClassIndex(newData.numAttributes()-1);
 		newData.deleteAttributeAt(newData.numAttributes()-2);

@@ -47,7 +47,7 @@ public class RandomOversampling extends Filter  {
         // Any instance whose class label text differs from minorityClass counts as majority; if
         // minorityClass is unset every instance lands there.
         for (Instance instance : getInputFormat())
-            if (getInputFormat().classAttribute().value((int) instance.classValue()).equals(minorityClass))
+            if (instance.stringValue(getInputFormat().classAttribute()).equals(minorityClass))
                 minorityInstances.add(instance);
             else majorityInstances.add(instance);
 

@@ -47,7 +47,7 @@ public class RandomUndersampling extends Filter  {
         Instances majorityInstances = new Instances(getInputFormat(), 0);
 
         for (Instance instance : getInputFormat())
-            if (getInputFormat().classAttribute().value((int) instance.classValue()).equals(minorityClass))
+            if (instance.stringValue(getInputFormat().classAttribute()).equals(minorityClass))
                 minorityInstances.add(instance);
             else majorityInstances.add(instance);
 

@@ -22,7 +22,7 @@ public class DataSplitter {
 	public static Map<String, Instances> splitDataSet(Instances data) {		
 		Map<String, Instances> datasets = new HashMap<String, Instances>();
 		for( Instance instance : data ) {	
-			String classLabel = data.classAttribute().value( (int)instance.classValue() );
+			String classLabel = instance.stringValue( data.classAttribute() );
 			if( datasets.containsKey( classLabel ) ) 
 				datasets.get( classLabel ).add( instance );
 			else{
@@ -44,7 +44,7 @@ public class DataSplitter {
 	public static Map<String,Map<Integer,Instance>> splitDatasetPerClass( Instances instances ){		 
 		Map<String,Map<Integer,Instance>> result = new HashMap<String,Map<Integer,Instance>>();
 		for( int i = 0 ; i < instances.size(); i++ ){
-			String classLabel = instances.classAttribute().value( (int)instances.get(i).classValue() );
+			String classLabel = instances.get(i).stringValue( instances.classAttribute() );
 			if( result.containsKey( classLabel ) )
 				result.get( classLabel ).put( i , instances.get( i ) );
 			else{
@@ -159,7 +159,7 @@ public class DataSplitter {
 	public static List<String> getClassesNamesSortedByExamplesNo( Instances instances ){
 		Map<String,Integer> data = new HashMap<String,Integer>();
 		for( Instance instance : instances ){
-			String classLabel = instances.classAttribute().value( (int)instance.classValue() );
+			String classLabel = instance.stringValue( instances.classAttribute() );
 			if( data.containsKey( classLabel ) ){
 				int examplesNo = data.get( classLabel );
 				data.put( classLabel , ++examplesNo );

@@ -30,7 +30,7 @@ public class SimilarityMethod
 		for(Map.Entry<Integer, Instance> instance : instances.entrySet())
 		{
 			int[] nearestNeighbours = nearestNeighboursSearch.calculateNearestNeighbours(instance.getKey());
-			String instanceClassLabel = inputInstances.classAttribute().value((int) inputInstances.get(instance.getKey()).classValue());
+			String instanceClassLabel = inputInstances.get(instance.getKey()).stringValue(inputInstances.classAttribute());
 			List<String> nearestNeighboursClassLabels = getClassLabel(nearestNeighbours, inputInstances);
 			double index = calculateIndex(instanceClassLabel, nearestNeighboursClassLabels, configFile, similarityConfigurationNo);
 
@@ -50,7 +50,7 @@ public class SimilarityMethod
 			// loop.
 			NearestNeighboursSearch nearestNeighboursSearch = new NearestNeighboursSearch(instances, nearestNeighboursNo);
 			int[] nearestNeighbours = nearestNeighboursSearch.calculateNearestNeighbours(i);
-			String instanceClassLabel = instances.classAttribute().value((int) instances.get(i).classValue());
+			String instanceClassLabel = instances.get(i).stringValue(instances.classAttribute());
 			List<String> nearestNeighboursClassLabels = getClassLabel(nearestNeighbours, instances);
 			double index = calculateIndex(instanceClassLabel, nearestNeighboursClassLabels, configFile, similarityConfigurationNo);
 
@@ -79,7 +79,7 @@ public class SimilarityMethod
 		{
 			NearestNeighboursSearch nearestNeighboursSearch = new NearestNeighboursSearch(instances, nearestNeighboursNo);
 			int[] nearestNeighbours = nearestNeighboursSearch.calculateNearestNeighbours(i);
-			String instanceClassLabel = instances.classAttribute().value((int) instances.get(i).classValue());
+			String instanceClassLabel = instances.get(i).stringValue(instances.classAttribute());
 			List<String> nearestNeighboursClassLabels = getClassLabel(nearestNeighbours, instances);
 			double index = calculateIndex(instanceClassLabel, nearestNeighboursClassLabels, configFile, similarityConfigurationNo);
 
@@ -122,7 +122,7 @@ public class SimilarityMethod
 		List<String> classLabels = new ArrayList<String>();
 		for(int i : indexes)
 		{
-			classLabels.add(instances.classAttribute().value((int) instances.get(i).classValue()));
+			classLabels.add(instances.get(i).stringValue(instances.classAttribute()));
 		}
 
 		return classLabels;

@@ -42,7 +42,7 @@ public class NCR extends Filter {
         boolean[] minority = new boolean[instancesNo];
         Map<String, Integer> classesExamplesNo = new HashMap<>();
         for (int i = 0; i < instancesNo; i++) {
-            String classLabel = inputInstances.classAttribute().value((int) inputInstances.get(i).classValue());
+            String classLabel = inputInstances.get(i).stringValue(inputInstances.classAttribute());
             minority[i] = classLabel.equals(minorityClass);
             classesExamplesNo.merge(classLabel, 1, Integer::sum);
         }
@@ -63,7 +63,7 @@ public class NCR extends Filter {
                 removed[i] = true;
             } else {
                 for (int neighbour : nearestNeighbours[i]) {
-                    String neighbourClass = inputInstances.classAttribute().value((int) inputInstances.get(neighbour).classValue());
+                    String neighbourClass = inputInstances.get(neighbour).stringValue(inputInstances.classAttribute());
                     if (!minority[neighbour] && 2 * classesExamplesNo.get(neighbourClass) >= minorityExamplesNo)
                         removed[neighbour] = true;
                 }

@@ -173,7 +173,8 @@ public class Main {
 			}
 			// The dataset name is the part of the path after "config_file_" (12 characters); when
 			// that marker is absent the name is the whole path.
-			String datasetName = args[cf].lastIndexOf("config_file_") < 0 ? args[cf] : args[cf].substring(args[cf].lastIndexOf("config_file_") +12);
+			int marker = args[cf].lastIndexOf("config_file_");
+			String datasetName = marker < 0 ? args[cf] : args[cf].substring(marker +12);
 			System.out.println(datasetName);
 			// Safe levels are computed from the full dataset before cross-validation, with fixed
 			// arguments 5 and 3.
