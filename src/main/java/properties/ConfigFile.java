@@ -365,7 +365,7 @@ public class ConfigFile {
 		Pair<String, String> classesNames1 = new Pair(firstClass, secondClass);
 		Pair<String, String> classesNames2 = new Pair(secondClass, firstClass);
 		if (firstClass.equals(secondClass))
-			return 1.0;
+			return Main.SIMILARITY_BETWEEN_THE_SAME_CLASSES;
 		else if (similarities.containsKey(classesNames1))
 			return similarities.get(classesNames1);
 		else if (similarities.containsKey(classesNames2))
@@ -374,16 +374,17 @@ public class ConfigFile {
 			// Both minority
 			switch (configurationNo) {
 				case 1:
-					return 0.8;
+					return Main.SAFETY1_SIMILARITY_BETWEEN_MINORITY_CLASSES;
 				case 2:
-					return 0.7;
+					return Main.SAFETY2_SIMILARITY_BETWEEN_MINORITY_CLASSES;
 				case 3:
-					return 0.0;
+					return Main.SAFETY3_SIMILARITY_BETWEEN_MINORITY_CLASSES;
 				case 4:
-				case 6:
-					return 1.0;
+					return Main.SAFETY4_SIMILARITY_BETWEEN_MINORITY_CLASSES;
 				case 5:
-					return 0.0;
+					return Main.SAFETY5_SIMILARITY_BETWEEN_MINORITY_CLASSES;
+				case 6:
+					return Main.SAFETY6_SIMILARITY_BETWEEN_MINORITY_CLASSES;
 				default:
 					// Any configurationNo outside 1 to 6 throws rather than returning a default.
 					throw new NullPointerException("Similarity is not defined!");
@@ -393,17 +394,17 @@ public class ConfigFile {
 			// Both majority
 			switch (configurationNo) {
 				case 1:
-					return 0.1;
+					return Main.SAFETY1_SIMILARITY_BETWEEN_MAJORITY_CLASSES;
 				case 2:
-					return 0.2;
+					return Main.SAFETY2_SIMILARITY_BETWEEN_MAJORITY_CLASSES;
 				case 3:
-					return 0.0;
+					return Main.SAFETY3_SIMILARITY_BETWEEN_MAJORITY_CLASSES;
 				case 4:
-					return 1.0;
+					return Main.SAFETY4_SIMILARITY_BETWEEN_MAJORITY_CLASSES;
 				case 5:
-					return 0.0;
+					return Main.SAFETY5_SIMILARITY_BETWEEN_MAJORITY_CLASSES;
 				case 6:
-					return 0.0;
+					return Main.SAFETY6_SIMILARITY_BETWEEN_MAJORITY_CLASSES;
 				default:
 					throw new NullPointerException("Similarity is not defined!");
 			}
@@ -413,17 +414,17 @@ public class ConfigFile {
 			// Minority vs majority
 			switch (configurationNo) {
 				case 1:
-					return 0.0;
+					return Main.SAFETY1_SIMILARITY_BETWEEN_MINORITY_AND_MAJORITY_CLASSES;
 				case 2:
-					return 0.15;
+					return Main.SAFETY2_SIMILARITY_BETWEEN_MINORITY_AND_MAJORITY_CLASSES;
 				case 3:
-					return 0.0;
+					return Main.SAFETY3_SIMILARITY_BETWEEN_MINORITY_AND_MAJORITY_CLASSES;
 				case 4:
-					return 0.0;
+					return Main.SAFETY4_SIMILARITY_BETWEEN_MINORITY_AND_MAJORITY_CLASSES;
 				case 5:
-					return 0.5;
+					return Main.SAFETY5_SIMILARITY_BETWEEN_MINORITY_AND_MAJORITY_CLASSES;
 				case 6:
-					return 0.0;
+					return Main.SAFETY6_SIMILARITY_BETWEEN_MINORITY_AND_MAJORITY_CLASSES;
 				default:
 					throw new NullPointerException("Similarity is not defined!");
 			}
