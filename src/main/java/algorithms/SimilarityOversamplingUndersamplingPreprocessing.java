@@ -78,7 +78,7 @@ public class SimilarityOversamplingUndersamplingPreprocessing extends Filter {
                 maxMinorityClassNo = minorityClassNo;
         }
         // Rounds up, e.g. smallest majority 51 and largest minority 20 give ceil(35.5) = 36.
-        int meanBetweenSmallestMajorityAndLargestMinorityClass = (int) Math.ceil(((double) (minMajorityClassNo + maxMinorityClassNo)) / 2.0);
+        int meanBetweenSmallestMajorityAndLargestMinorityClass = (int) Math.ceil((minMajorityClassNo + maxMinorityClassNo) / 2.0);
 
         // Undersampling runs first, in priority order, over every class above the target.
         for (String className: classesNamesByPriority) {

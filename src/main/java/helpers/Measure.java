@@ -99,7 +99,7 @@ public class Measure {
 	
 	private double calculatePrecision( int truePositive , int falsePositive ){
 		// NaN when the class was never predicted (TP+FP=0).
-		return truePositive / ((double)truePositive + (double)falsePositive);
+		return truePositive / ((double)truePositive + falsePositive);
 	}
 	
 	
@@ -236,7 +236,7 @@ public class Measure {
 			double sum = 0.0;
 			for( double value : F1ScorePerClass.values() )
 				sum += value;
-			setF1ScorePerMinorityClasses( sum / (double) F1ScorePerClass.size() ); //NaN if there are no minority classes
+			setF1ScorePerMinorityClasses( sum / F1ScorePerClass.size() ); //NaN if there are no minority classes
 		}
 		return F1ScorePerMinorityClasses;
 	}

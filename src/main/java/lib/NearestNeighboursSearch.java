@@ -1,9 +1,7 @@
 package lib;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +80,7 @@ public class NearestNeighboursSearch {
 				.entrySet()
 				.stream()
 				.sorted(Map.Entry.<Integer, Double>comparingByValue().
-						thenComparing((Comparator<Map.Entry<Integer, Double>>&Serializable) (c1, c2) -> c2.getKey().compareTo(c1.getKey()) )
+						thenComparing((c1, c2) -> c2.getKey().compareTo(c1.getKey()) )
 				)
 				.forEachOrdered(e -> sortedNeighbours.add(e.getKey()));
 
