@@ -1,7 +1,6 @@
 package lib;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +58,6 @@ public class NearestNeighboursSearch {
 	 * @return the nearest neighbours for the example with the given index
 	 */
 	public int[] calculateNearestNeighbours(int instanceId){
-		int[] knn = new int[nearestNeighboursNo];
-		
 		// Only finite distances to other examples are candidates; the example itself is always
 		// excluded, so at most numInstances()-1 neighbours can be found.
 		HashMap<Integer, Double> instancesHVDM = new HashMap<Integer, Double>();
@@ -85,12 +82,11 @@ public class NearestNeighboursSearch {
 				.forEachOrdered(e -> sortedNeighbours.add(e.getKey()));
 
 		// When fewer candidates exist than nearestNeighboursNo, only those are returned.
-		for (int k=0; k<nearestNeighboursNo; k++) {
-			if (sortedNeighbours.size() > k) {
-				knn[k] = sortedNeighbours.get(k);
-			}
+		int[] knn = new int[Math.min(nearestNeighboursNo, sortedNeighbours.size())];
+		for (int k=0; k<knn.length; k++) {
+			knn[k] = sortedNeighbours.get(k);
 		}
-		return Arrays.copyOf(knn, Math.min(nearestNeighboursNo, sortedNeighbours.size()));
+		return knn;
 	}
 	
 	/**
